@@ -1181,16 +1181,19 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 						}
 						else if(targets==bosses)
 						{
-							// Any boss death here clears the stage. bombHits, by contrast, waits
-							// for both bosses on level 2.
+							// As in bombHits, level 2 clears only after boss rows 1 and 2 both
+							// have no life left. Other levels clear on the first boss kill.
 							if(targets[n][9]<=0)
 							{
 								targets[n][0]=0;
 								addExplosion(targets[n][1],targets[n][2]-20,0);
 								player[6]+=1000;
+								if(level!=2||targets[1][9]<=0&&targets[2][9]<=0)
+								{
 								this.stageCleared=1;
 								bossActive=0;
 								victoryTimer=0;	
+								}
 							}
 						}
 					}
@@ -1423,6 +1426,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 					player[6]=0;//scores
 					enemies=null;
 					bosses=null;
+					level=1;
 					bossActive=0;
 					ticks=0;
 					textY=128;
