@@ -979,7 +979,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 					minY=ty;
 					maxY=py+enemyHeight;
 				}
-				if((minX+enemyWidth+targetWidth>=maxX)&(minY+targetHeight+enemyBulletHeight>=maxY))
+				if((minX+enemyWidth+targetWidth>=maxX)&(minY+targetHeight+enemyHeight>=maxY))
 				{
 					player[2]=0;
 					addDeathEffect(player[0]+(enemyWidth-explodeWidth)/2,player[1]+(enemyHeight-explodeHeight)/2-10);
@@ -1215,7 +1215,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		{
 			for(n=0;n<items.length;n++)
 			{
-				if(player[0]!=0&items[n][0]!=0)
+				if(player[2]!=0&items[n][0]!=0)
 				{
 					px=player[0];
 					py=player[1];

@@ -405,6 +405,7 @@ public class SuperManCanvasTest {
 	public void eachItemRaisesItsCountUpToItsCap() throws Exception {
 		Host.newGame();
 		int[] player=Host.player();
+		player[0]=0;
 		// item type, player slot, before, after
 		int[][] cases={{0,4,2,3},{0,4,3,3},{1,5,2,3},{1,5,3,3},{2,6,100,600}};
 		for(int[] c:cases) {
@@ -413,18 +414,27 @@ public class SuperManCanvasTest {
 			Host.frame();
 			assertEquals("item "+c[0]+" from "+c[2],c[3],player[c[1]]);
 		}
+		player[2]=0;
+		Host.set("items",new int[][] {{1,player[0],player[1],0,2}});
+		Host.frame();
+		assertEquals("a dead player collects nothing",1,Host.rows("items")[0][0]);
 	}
 
 	@Test
 	public void hitResetsBulletsAndBombsAndRemovesAllButTheBoss() throws Exception {
 		Host.newGame();
 		int[] player=Host.player();
+		// an enemy bullet that moves into the middle of the player
+		Host.set("enemyBullets",new int[][] {{1,player[0]+9,player[1]+6,2}});
+		Host.frame();
+		assertEquals(2,player[3]);
+		player[2]=1;
 		player[4]=3;
 		player[5]=1;
 		int[][] enemies=Host.rows("enemies");
 		enemies[0]=new int[] {1,player[0],player[1]-2,2,20,20,0,0,2,30,0};
 		Host.frame();
-		assertArrayEquals(new int[] {0,2,1,3},Arrays.copyOfRange(player,2,6));
+		assertArrayEquals(new int[] {0,1,1,3},Arrays.copyOfRange(player,2,6));
 		assertEquals(0,enemies[0][0]);
 		player[2]=1;
 		int[][] bosses=Host.rows("bosses");
@@ -432,7 +442,7 @@ public class SuperManCanvasTest {
 		bosses[0][1]=player[0]-9;
 		bosses[0][2]=player[1];
 		Host.frame();
-		assertEquals(1,player[3]);
+		assertEquals(0,player[3]);
 		assertEquals(1,bosses[0][0]);
 	}
 
