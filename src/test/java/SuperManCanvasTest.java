@@ -432,7 +432,7 @@ public class SuperManCanvasTest {
 		player[4]=3;
 		player[5]=1;
 		int[][] enemies=Host.rows("enemies");
-		enemies[0]=new int[] {1,player[0],player[1]-2,2,20,20,0,0,2,30,0};
+		enemies[0]=new int[] {1,player[0],player[1]-2,1,20,20,0,0,2,30,0};
 		Host.frame();
 		assertArrayEquals(new int[] {0,1,1,3},Arrays.copyOfRange(player,2,6));
 		assertEquals(0,enemies[0][0]);
