@@ -81,20 +81,12 @@ public class SuperManCanvasTest {
 
 	@Test
 	public void helpOpensAndRightSoftKeyReturns() throws Exception {
-		Host.open(1,fire);
-		Host.frame();
-		assertEquals(2,Host.intOf("screen"));
-		Host.key(Host.RIGHT_SOFT);
-		assertEquals(1,Host.intOf("screen"));
+		opensAndRightSoftKeyReturns(1,fire,2);
 	}
 
 	@Test
 	public void aboutOpensAndRightSoftKeyReturns() throws Exception {
-		Host.open(3,Host.LEFT_SOFT);
-		Host.frame();
-		assertEquals(5,Host.intOf("screen"));
-		Host.key(Host.RIGHT_SOFT);
-		assertEquals(1,Host.intOf("screen"));
+		opensAndRightSoftKeyReturns(3,Host.LEFT_SOFT,5);
 	}
 
 	@Test
@@ -444,6 +436,15 @@ public class SuperManCanvasTest {
 		Host.frame();
 		assertEquals(0,player[3]);
 		assertEquals(1,bosses[0][0]);
+	}
+
+	/** Opens the menu item with the key, draws it, then goes back to the menu. */
+	private static void opensAndRightSoftKeyReturns(int item,int keyCode,int screen) throws Exception {
+		Host.open(item,keyCode);
+		Host.frame();
+		assertEquals(screen,Host.intOf("screen"));
+		Host.key(Host.RIGHT_SOFT);
+		assertEquals(1,Host.intOf("screen"));
 	}
 
 	private static void playAndReturn(int score) throws Exception {
