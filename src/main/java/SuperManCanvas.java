@@ -853,6 +853,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			{
 				scoreStore.getRecord(1, scoreBytes, 0);
 			}
+			scoreStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -911,7 +912,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		int targetHeight=0;
 		int k=0;
 		//set up player size
-		int enemyWidth=playerImage.getWidth()/3;
+		int enemyWidth=playerImage.getWidth()/4;
 		int enemyHeight=playerImage.getHeight();
 		//set up enemy bullet size
 		int enemyBulletWidth=bullet1Image.getWidth();
@@ -2118,7 +2119,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				else if(explosions[k][3]==4)
 				{
 					g.setClip(explosions[k][1],explosions[k][2],width,height);
-					g.drawImage(bombImage, explosions[k][1]-40*width, explosions[k][2], 0);
+					g.drawImage(bombImage, explosions[k][1]-4*width, explosions[k][2], 0);
 					clipped=true;
 				}
 				if(explosions[k][4]%4==0)
@@ -2183,7 +2184,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				else if(deathEffects[k][3]==4)
 				{
 					g.setClip(deathEffects[k][1],deathEffects[k][2],width,height);
-					g.drawImage(bombImage, deathEffects[k][1]-40*width, deathEffects[k][2], 0);
+					g.drawImage(bombImage, deathEffects[k][1]-4*width, deathEffects[k][2], 0);
 					clipped=true;
 				}
 				if(deathEffects[k][4]%4==0)
