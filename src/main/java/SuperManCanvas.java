@@ -1087,35 +1087,33 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	 * 20 + 4 = 74 >= 72, so it hits.
 	 */
 	private void hitTargets(int[][] targets) {
-		int temp1=0;
-		int temp2=0;
 		int targetWidth=0;
 		int targetHeight=0;
+		int bulletWidth=0;
+		int bulletHeight=0;
 		//set up bullet size
 		int k=0;
-		int explodeWidth=playerBullet1Image.getWidth();
-		int explodeHeight=playerBullet1Image.getHeight();
-		int enemyWidth=playerBullet2Image.getWidth();
-		int bosssWidth=playerBullet3Image.getWidth();
-		int bossHeight=explodeHeight;
+		int bullet1Width=playerBullet1Image.getWidth();
+		int bullet2Width=playerBullet2Image.getWidth();
+		int bullet3Width=playerBullet3Image.getWidth();
 		//set up target size
 		int px=0,py=0,tx=0,ty=0;
 		int maxX=0,minX=0,maxY=0,minY=0;
 		switch(player[4])
 		{
 		case 1:
-			targetWidth=explodeWidth;
+			bulletWidth=bullet1Width;
 			break;
 		case 2:
-			targetWidth=enemyWidth;
+			bulletWidth=bullet2Width;
 			break;
 		case 3:
-			targetWidth=bosssWidth;
+			bulletWidth=bullet3Width;
 			break;
 		default:
 			break;
 		}
-		targetHeight=bossHeight;
+		bulletHeight=playerBullet1Image.getHeight();
 		if(playerBullets!=null&targets!=null)
 		{
 			for(k=0;k<playerBullets.length;k++)
@@ -1128,29 +1126,29 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 						py=playerBullets[k][2];
 						tx=targets[n][1];
 						ty=targets[n][2];
-						temp1=targets[n][4];
-						temp2=targets[n][5];
+						targetWidth=targets[n][4];
+						targetHeight=targets[n][5];
 						if(px<tx)
 						{
 							minX=px;
-							maxX=tx+temp1;
+							maxX=tx+targetWidth;
 						}
 						else
 						{
 							minX=tx;
-							maxX=px+targetWidth;
+							maxX=px+bulletWidth;
 						}
 						if(py<ty)
 						{
 							minY=py;
-							maxY=ty+temp2;
+							maxY=ty+targetHeight;
 						}
 						else
 						{
 							minY=ty;
-							maxY=py+targetHeight;
+							maxY=py+bulletHeight;
 						}
-						if((minX+temp1+targetWidth>=maxX)&(minY+targetHeight+temp2>=maxY))
+						if((minX+targetWidth+bulletWidth>=maxX)&(minY+bulletHeight+targetHeight>=maxY))
 						{
 							playerBullets[k][0]=0;//set bullets disappear
 							// Damage follows the bullet level stored when the bullet was fired:
