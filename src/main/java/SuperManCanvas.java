@@ -912,8 +912,8 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		int targetHeight=0;
 		int k=0;
 		//set up player size
-		int enemyWidth=playerImage.getWidth()/4;
-		int enemyHeight=playerImage.getHeight();
+		int playerWidth=playerImage.getWidth()/4;
+		int playerHeight=playerImage.getHeight();
 		//set up enemy bullet size
 		int enemyBulletWidth=bullet1Image.getWidth();
 		int enemyBulletHeight=bullet1Image.getHeight();
@@ -968,7 +968,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				else
 				{
 					minX=tx;
-					maxX=px+enemyWidth;
+					maxX=px+playerWidth;
 				}
 				if(py<ty)
 				{
@@ -978,12 +978,12 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				else
 				{
 					minY=ty;
-					maxY=py+enemyHeight;
+					maxY=py+playerHeight;
 				}
-				if((minX+enemyWidth+targetWidth>=maxX)&(minY+targetHeight+enemyHeight>=maxY))
+				if((minX+playerWidth+targetWidth>=maxX)&(minY+targetHeight+playerHeight>=maxY))
 				{
 					player[2]=0;
-					addDeathEffect(player[0]+(enemyWidth-explodeWidth)/2,player[1]+(enemyHeight-explodeHeight)/2-10);
+					addDeathEffect(player[0]+(playerWidth-explodeWidth)/2,player[1]+(playerHeight-explodeHeight)/2-10);
 					player[3]--;
 					player[4]=1;
 					player[5]=3;
@@ -1010,11 +1010,11 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	{
 		int m=0;
 		int n=0;
-		int enemyHeight=0;
+		int targetHeight=0;
 		//set up explode size
 		int explodeHeight=100;
 		//set up target size
-		int px=0,py=0,tx=0,ty=0;
+		int py=0,ty=0;
 		if(bombs!=null&&targets!=null)
 		{
 			for(m=0;m<bombs.length;m++)
@@ -1023,12 +1023,10 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				{
 					if((bombs[m][0]!=0)&&(targets[n][0]!=0))
 					{
-						px=bombs[m][1];
 						py=bombs[m][2];
-						tx=targets[n][1];
 						ty=targets[n][2];
-						enemyHeight=10;
-						if((ty+enemyHeight>py)&&(ty<py+explodeHeight))
+						targetHeight=10;
+						if((ty+targetHeight>py)&&(ty<py+explodeHeight))
 						{
 							if(targets==bosses)
 							{
