@@ -131,9 +131,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	 * right-down. It is called for each firing enemy every frame, so the random divisor m+1 (1 to
 	 * 30) thins the rate.
 	 */
-	private void addEnemyBullets(int i, int j) {
-		int x=i;
-		int y=j;
+	private void addEnemyBullets(int x, int y) {
 		int m=Math.abs(new Random().nextInt())%30;
 		if(enemyBullets==null)
 		{
@@ -175,16 +173,16 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				}
 			}
 			temp[selected][0]=1;
-			temp[selected][1]=i;
-			temp[selected][2]=j;
+			temp[selected][1]=x;
+			temp[selected][2]=y;
 			temp[selected][3]=1;
 			temp[selected+1][0]=1;
-			temp[selected+1][1]=i;
-			temp[selected+1][2]=j;
+			temp[selected+1][1]=x;
+			temp[selected+1][2]=y;
 			temp[selected+1][3]=2;
 			temp[selected+2][0]=1;
-			temp[selected+2][1]=i;
-			temp[selected+2][2]=j;
+			temp[selected+2][1]=x;
+			temp[selected+2][2]=y;
 			temp[selected+2][3]=3;
 			enemyBullets=null;
 			enemyBullets=new int[temp.length+3][4];
@@ -274,13 +272,10 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 
 	
 	
-	private void addExplosion(int i, int j, int k) {
+	private void addExplosion(int x, int y, int explodeType) {
 		if(this.explosions!=null)
 		{
 			int selected=0;
-			int x=i;
-			int y=j;
-			int explodeType=k;
 			for(int n=0;n<explosions.length;n++)
 			{
 				if(explosions[n][0]!=0)
@@ -324,21 +319,19 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		{
 			explosions=new int[1][6];
 			explosions[0][0]=1;
-			explosions[0][1]=i;
-			explosions[0][2]=j;
+			explosions[0][1]=x;
+			explosions[0][2]=y;
 			explosions[0][3]=0;
 			explosions[0][4]=0;
-			explosions[0][5]=k;
+			explosions[0][5]=explodeType;
 		}
 	}
 	
 	
-	private void addDeathEffect(int i, int j) {
+	private void addDeathEffect(int x, int y) {
 		if(this.deathEffects!=null)
 		{
 			int selected=0;
-			int x=i;
-			int y=j;
 			int explodeType=0;
 			int explodeTicks=0;
 			for(int n=0;n<deathEffects.length;n++)
@@ -381,8 +374,8 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		{
 			deathEffects=new int[1][5];
 			deathEffects[0][0]=1;
-			deathEffects[0][1]=i;
-			deathEffects[0][2]=j;
+			deathEffects[0][1]=x;
+			deathEffects[0][2]=y;
 			deathEffects[0][3]=0;
 			deathEffects[0][4]=0;
 		}
@@ -390,9 +383,9 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	
 
 	/**
-	 * k divides ticks, so it must be nonzero. moveBosses passes values from 20 down to 12.
+	 * interval divides ticks, so it must be nonzero. moveBosses passes values from 20 down to 12.
 	 */
-	private void addBossShots(int i, int j, int k)
+	private void addBossShots(int x, int y, int interval)
 	{
 		if(bossShots==null)
 		{
@@ -400,14 +393,14 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			for(int n=0;n<bossShots.length;n++)
 			{
 				bossShots[n][0]=1;
-				bossShots[n][1]=i;
-				bossShots[n][2]=j;
+				bossShots[n][1]=x;
+				bossShots[n][2]=y;
 				bossShots[n][3]=n%3;
 				bossShots[n][4]=2;
 				bossShots[n][5]=n%2;
 			}
 		}
-		else if(ticks%k==0)
+		else if(ticks%interval==0)
 		{
 			int selected=0;
 			for(int n=0;n<bossShots.length;n++)
@@ -433,8 +426,8 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			for(int n=selected;n<temp.length;n++)
 			{
 				temp[n][0]=1;
-				temp[n][1]=i;
-				temp[n][2]=j;
+				temp[n][1]=x;
+				temp[n][2]=y;
 				temp[n][3]=n%3;
 				temp[n][4]=2;
 				temp[n][5]=n%2;
@@ -452,15 +445,15 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		}
 	}
 
-	private void addSpreadShots(int i, int j) {
+	private void addSpreadShots(int x, int y) {
 		if(spreadShots==null)
 		{
 			spreadShots=new int[5][4];
 			for(int n=0;n<spreadShots.length;n++)
 			{
 				spreadShots[n][0]=1;
-				spreadShots[n][1]=i;
-				spreadShots[n][2]=j;
+				spreadShots[n][1]=x;
+				spreadShots[n][2]=y;
 				spreadShots[n][3]=n%3;
 			}
 		}
@@ -490,8 +483,8 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			for(int n=selected;n<temp.length;n++)
 			{
 				temp[n][0]=1;
-				temp[n][1]=i;
-				temp[n][2]=j;
+				temp[n][1]=x;
+				temp[n][2]=y;
 				temp[n][3]=n%3;
 			}
 			spreadShots=null;
@@ -657,14 +650,14 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	}
 
 	
-	private void addPlayerBullet(int i, int j)
+	private void addPlayerBullet(int x, int y)
 	{
 		if(this.playerBullets==null)
 		{
 			playerBullets=new int[1][4];
 			playerBullets[0][0]=1;
-			playerBullets[0][1]=i;
-			playerBullets[0][2]=j;
+			playerBullets[0][1]=x;
+			playerBullets[0][2]=y;
 			playerBullets[0][3]=player[4];
 		}
 		else if(ticks%fireRate==1){
@@ -688,8 +681,8 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				}
 			}
 			temp[selected][0]=1;
-			temp[selected][1]=i;
-			temp[selected][2]=j;
+			temp[selected][1]=x;
+			temp[selected][2]=y;
 			temp[selected][3]=player[4];
 			playerBullets=null;
 			playerBullets=new int[temp.length+1][4];
