@@ -18,8 +18,8 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	private int[][] enemyBullets;//[top][x][y][type]
 	private Image bullet1Image;
 	private Image bullet2Image;
-	private int[][] enemies;//[0]top [1]x [2]y [3]bornplan [4]width [5]height [8]bornticks [9]life
-	private int[][] levelMap;//[0]top [1]x [2]y [3]bornplan [4]width [5]height [8]bornticks [9]life
+	private int[][] enemies;//[0]top [1]x [2]y [3]moveType [4]width [5]height [8]bornticks [9]life
+	private int[][] enemyData;//[0]top [1]x [2]y [3]moveType [4]width [5]height [8]bornticks [9]life
 	private int reserveCounter;
 	private Image[] backgrounds=new Image[5];
 	private int scrollY1;
@@ -200,14 +200,14 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	private void initEnemies() {
 		if(enemies==null)
 		{
-			if(levelMap!=null)
+			if(enemyData!=null)
 			{
 				this.enemies=new int[15][11];
 				for(int i=0;i<15;i++)
 				{
 					for(int j=0;j<11;j++)
 					{
-						this.enemies[i][j]=levelMap[i][j];
+						this.enemies[i][j]=enemyData[i][j];
 					}	
 				}
 			}
@@ -788,25 +788,25 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		InputStream levelInput=this.getClass().getResourceAsStream("/plan1.org");
 		DataInputStream levelDataInput=new DataInputStream(levelInput);
 
-		byte[][] level1=new byte[15][11];
+		byte[][] enemyRows=new byte[15][11];
 		for(int i=0;i<15;i++)
 		{
-			levelDataInput.read(level1[i], 0, 11);
+			levelDataInput.read(enemyRows[i], 0, 11);
 		}
-		byte[][] bosses=new byte[5][11];
+		byte[][] bossRows=new byte[5][11];
 		for(int i=0;i<5;i++)
 		{
-			levelDataInput.read(bosses[i],0,11);			
+			levelDataInput.read(bossRows[i],0,11);			
 		}
 		levelDataInput.close();
 		//load enemy data
-		levelMap=null;
-		levelMap=new int[15][11];
+		enemyData=null;
+		enemyData=new int[15][11];
 		for(int i=0;i<15;i++)
 		{
 			for(int j=0;j<11;j++)
 			{
-				levelMap[i][j]=level1[i][j];
+				enemyData[i][j]=enemyRows[i][j];
 			}	
 		}
 		//load boss data
@@ -819,12 +819,12 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				if(j==9)
 				{
 				// Boss life is stored in hundreds, so a byte of 5 gives 500.
-				bossData[i][j]=bosses[i][j]*100;
+				bossData[i][j]=bossRows[i][j]*100;
 				System.out.println(bossData[i][j]);
 				}
 				else
 				{
-				bossData[i][j]=bosses[i][j];
+				bossData[i][j]=bossRows[i][j];
 				}
 			}	
 		}
@@ -1527,7 +1527,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 
 
 	private void moveEnemies() {
-		// Needs enemies to be filled, which initEnemies does from levelMap before play.
+		// Needs enemies to be filled, which initEnemies does from enemyData before play.
 		for(int i=0;i<enemies.length;i++)
 		{
 			if(enemies[i][0]==1)
