@@ -858,7 +858,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				// Each score is stored as three bytes read as base-100 digits: bytes 1, 23, 45
 				// give 10000 + 2300 + 45 = 12345. The bytes are signed, so a part reads back
 				// unchanged only while it stays below 128.
-				highScores[k]=10000*scoreBytes[i-2]+10*10*scoreBytes[i-1]+scoreBytes[i];
+				highScores[k]=10000*scoreBytes[i-2]+100*scoreBytes[i-1]+scoreBytes[i];
 				k++;
 			}
 		}
@@ -2568,19 +2568,13 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		// and loadScores reads them back as empty slots.
 		for(int i=0;i<5&&highScores[i]!=0;i++)
 		{
-			int hundreds=0;
-			int decades=0;
-			int units=0;
 			// Splits a score into base-100 parts for loadScores: 12345 gives 12345/10000 = 1,
 			// 2345/100 = 23 and 45.
-			hundreds=highScores[i]/10000;
-			scoreBytes[n]=(byte)hundreds;
+			scoreBytes[n]=(byte)(highScores[i]/10000);
 			n++;
-			decades=(highScores[i]%10000)/100;
-			scoreBytes[n]=(byte)decades;
+			scoreBytes[n]=(byte)((highScores[i]%10000)/100);
 			n++;
-			units=highScores[i]%100;
-			scoreBytes[n]=(byte)units;
+			scoreBytes[n]=(byte)(highScores[i]%100);
 			n++;
 		}
 	}
@@ -2588,10 +2582,9 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	
 	private void insertScore() {
 		int i=0;
-		int temp=0;
+		int displaced=0;
 		int n=0;
-		int bestScores=0;
-		int[] temp1=null;
+		int[] shifted=null;
 		// Inserts the current score in front of the first entry it equals or beats and shifts the
 		// rest down one place, dropping the last. Example: [500,300,100,0,0] with 400 stops at i=1
 		// and becomes [500,400,300,100,0].
@@ -2603,26 +2596,25 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			}
 			else
 			{
-				temp=highScores[i];
+				displaced=highScores[i];
 				highScores[i]=player[6];
-				bestScores=temp;
 				// With two or more places after i, the displaced score and entries i+1 to 3 go
-				// into temp1. They are then written back one slot lower, and the old index 4 falls
-				// off.
+				// into shifted. They are then written back one slot lower, and the old index 4
+				// falls off.
 				if((4-i)>1)
 				{
-					temp1=new int[4-i];
-					temp1[0]=bestScores;
+					shifted=new int[4-i];
+					shifted[0]=displaced;
 					n=1;
 					for(int j=i+1;j<4;j++)
 					{
-						temp1[n]=highScores[j];
+						shifted[n]=highScores[j];
 						n++;
 					}
 					n=0;
 					for(int j=i+1;j<5;j++)
 					{
-						highScores[j]=temp1[n];
+						highScores[j]=shifted[n];
 						n++;
 					}
 				}
@@ -2630,7 +2622,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 				{
 					// With i = 3 only the last slot is left, so the displaced score moves there.
 					// With i = 4 the old last score is simply replaced.
-					highScores[4]=temp;
+					highScores[4]=displaced;
 				}
 				break;
 			}
