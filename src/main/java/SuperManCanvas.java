@@ -875,7 +875,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			if(textY>getHeight()/2)
 			textY--;
 			g.setColor(0xffffff);
-			g.setFont(Font.getFont(0,0,Font.SIZE_SMALL));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.drawString("游戏结束",textX,textY,0);
 			g.drawString("按右键返回",textX-12,textY+20,0);
 			g.drawString("返回",getWidth()-24,getHeight()-12,0);
@@ -1556,7 +1556,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 					if(enemies[i][1]<getWidth()/2)
 					{
 						enemies[i][1]=enemies[i][1]+1;
-						enemies[i][2]=+enemies[i][2]+2;
+						enemies[i][2]=enemies[i][2]+2;
 					}
 				default:
 					enemies[i][2]=enemies[i][2]+5;
@@ -1952,7 +1952,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			else if(!dialogOpen&&!gameOver)
 			{
 				g.setColor(0xffffff);
-				g.setFont(Font.getFont(0,0,Font.SIZE_SMALL));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.drawString("菜单",0,getHeight()-12,0);
 			}
 			break;
@@ -1978,7 +1978,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		g.setColor(65,0,0);
 		g.fillRect(0,0,getWidth(),getHeight());
 		g.setColor(255,255,255);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		for(int i=0;i<contacts.length;i++)
 		{
 			g.drawString(contacts[i].toString(),5,y,0);
@@ -2363,7 +2363,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		g.setColor(65,0,0);
 		g.fillRect(0,0,getWidth(),getHeight());
 		g.setColor(255,255,255);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("帮助信息", px, py, 0);
 		for(int i=0;i<help.length;i++)
 		{
@@ -2378,18 +2378,17 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	private void drawLogo(Graphics g) {
 		g.setColor(255,255,255);//white background
 		g.fillRect(0,0,getWidth(),getHeight());
-		// Anchor 3 is HCENTER | VCENTER, so the image is centred on the point.
 		if(ticks>0&&ticks<20)
-		g.drawImage(logoImage, getWidth()/2,getWidth()/2, 3);
+		g.drawImage(logoImage, getWidth()/2,getWidth()/2, Graphics.HCENTER|Graphics.VCENTER);
 		else if(ticks<=40)
-			g.drawImage(boxImage, getWidth()/2,getWidth()/2, 3);
+			g.drawImage(boxImage, getWidth()/2,getWidth()/2, Graphics.HCENTER|Graphics.VCENTER);
 	}
 
 	private void drawHud(Graphics g) {
-		int x=0,y=0,blood=player[3];
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		int x=0,y=0,lives=player[3];
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(255,0,0);
-		g.drawString("生命 "+blood, x, y, 0);
+		g.drawString("生命 "+lives, x, y, 0);
 		g.setColor(0,0,255);
 		g.drawString("特技 "+player[5], x+35, y, 0);
 		g.setColor(0,255,0);
@@ -2448,11 +2447,10 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	}
 
 	private void drawRanking(Graphics g) {
-		int k=0;
 		g.setColor(100,50,50);
 		g.fillRect(0,0,getWidth(),getHeight());
 		g.setColor(0xffffff);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("排行榜", 35, 0, 0);
 		g.drawString("名次", 0, 25, 0);
 		g.drawString("得分", 80, 25, 0);
@@ -2460,8 +2458,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		{
 			if(highScores[i]!=0)
 			{
-				k=i+1;
-				g.drawString(String.valueOf(k),10,j,0);
+				g.drawString(String.valueOf(i+1),10,j,0);
 				g.drawString(String.valueOf(highScores[i]),80,j,0);
 			j+=15;
 			}
@@ -2476,7 +2473,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	private void drawMenu(Graphics g) {
 			g.setColor(255,255,255);
 			g.drawImage(startImage, 0, 0,0);
-			g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.drawString(menuItems[selectedItem].toString(),42,100, 0);
 			g.drawString("选择",0,getHeight()-12,0);	
 	}
@@ -2642,16 +2639,16 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			ticks++;
 			}
 			long starting=0;
-			long running=0;
+			long elapsed=0;
 			int delay=85;
 			starting=System.currentTimeMillis();
 			repaint(0, 0, getWidth(), getHeight());
 			serviceRepaints();
-			running=System.currentTimeMillis()-starting;
-			if(running<delay)
+			elapsed=System.currentTimeMillis()-starting;
+			if(elapsed<delay)
 			{
 				try {
-					Thread.sleep(delay-running);
+					Thread.sleep(delay-elapsed);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2730,8 +2727,6 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 	 * instead, so the right soft key returns to the menu.
 	 */
 	private void drawStageClear(Graphics g) {
-		int width=playerImage.getWidth()/3;
-		int height=playerImage.getHeight();
 		playerBullets=null;
 		bombs=null;
 		enemyBullets=null;
@@ -2742,7 +2737,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		if(victoryTimer<80&&!dialogOpen)
 			player[1]=player[1]-3;
 		g.setColor(0xffffff);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if(level<4){
 		g.drawString("恭喜您！", 36, 50, 0);
 		g.drawString("顺利进入下一关！", 18, 70, 0);
