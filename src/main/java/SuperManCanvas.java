@@ -540,11 +540,11 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 			items[0][4]=0x2;
 		}
 		else if(ticks%500==0){
-			Random seed=new Random();
-			int x=Math.abs(seed.nextInt())%120+20;
+			Random random=new Random();
+			int x=Math.abs(random.nextInt())%120+20;
 			int width=0;
 			int type=0;
-			type=Math.abs(seed.nextInt())%3;
+			type=Math.abs(random.nextInt())%3;
 			int selectedItems=0;
 			for(int i=0;i<items.length;i++)
 			{
