@@ -1081,7 +1081,7 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		int targetWidth=0;
 		int targetHeight=0;
 		int bulletWidth=0;
-		int bulletHeight=0;
+		int bulletHeight=playerBullet1Image.getHeight();
 		//set up bullet size
 		int k=0;
 		int bullet1Width=playerBullet1Image.getWidth();
@@ -1104,7 +1104,6 @@ public class SuperManCanvas extends FullCanvas implements Runnable{
 		default:
 			break;
 		}
-		bulletHeight=playerBullet1Image.getHeight();
 		if(playerBullets!=null&targets!=null)
 		{
 			for(k=0;k<playerBullets.length;k++)
